@@ -6,6 +6,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.openqa.selenium.By;
 
+import com.github.difflib.text.DiffRow;
+import com.github.difflib.text.DiffRowGenerator;
+
 public class ActionHelpers {
 
     /**
@@ -54,10 +57,10 @@ public class ActionHelpers {
      */
     static String describeDifference(String expected, String actual){
         try {
-            DiffMatcher matcher = DiffMatcherBuilder.create().inlineDiffs(true).byWord(true).oldTag(i -> "**").newTag(i -> "**").build();
-            List<DiffResult> results = matcher.diff(Arrays.asList(expected), Arrays.asList(actual));
-            String expectedDiff = results.get(0).getExpected();
-            String actualDiff = results.get(0).getActual();
+            DiffRowGenerator generator = DiffRowGenerator.create().showInlineDiffs(true).inlineDiffByWord(true).oldTag(i -> "**").newTag(i -> "**").build();
+            List<DiffRow> results = generator.generateDiffRows(Arrays.asList(expected), Arrays.asList(actual));
+            String expectedDiff = results.get(0).getOldLine();
+            String actualDiff = results.get(0).getNewLine();
             return  "Expected: "+expectedDiff+"\n"+"Actual: "+actualDiff+"\n";
         }catch (Exception e){
             return e.toString();

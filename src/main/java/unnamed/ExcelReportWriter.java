@@ -6,6 +6,8 @@ import io.github.sridharbandi.util.Standard;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.poi.ss.usermodel.Cell;
@@ -44,6 +46,8 @@ public class ExcelReportWriter {
     private boolean saved;
 
     private boolean adaSummaryCreated;
+
+    private final String runId = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
 
 
     /**
@@ -132,6 +136,13 @@ public class ExcelReportWriter {
     }
 
     /**
+     * The run's start time, made once with the writer; every run-time row of this run carries it.
+     */
+    public String getRunId() {
+        return runId;
+    }
+
+    /**
      * Hands out starting offsets in blocks of three (0, 3, 6, ...). It is synchronized so
      * concurrent callers never get the same block.
      */
@@ -205,7 +216,7 @@ public class ExcelReportWriter {
                     + "Actual: " + actual + "\n\n" + diff;
         } else {
             bugWriteUp = "Description: " + description + "\n"
-                    + "Element Info: " + element.getInfoKey() + " = " + element.getInfoValue() + "\n"
+                    + "Element Info: " + element.getLocatorType() + " = " + element.getLocatorValue() + "\n"
                     + "Element Name: " + element.getName() + "\n"
                     + "Action: " + action + "\n"
                     + "Expected: " + expectedValue + "\n"
@@ -306,8 +317,8 @@ public class ExcelReportWriter {
             ExcelUtil.getOrCreateCell(row, 0).setCellValue(fileName);
             ExcelUtil.getOrCreateCell(row, 1).setCellValue(fileContext.getTotal());
             ExcelUtil.getOrCreateCell(row, 2).setCellValue(passCount);
-            ExcelUtil.getOrCreateCell(row, 3).setCellValue(fileContext.getErrorCount());
-            ExcelUtil.getOrCreateCell(row, 4).setCellValue(fileContext.getFailCount());
+            ExcelUtil.getOrCreateCell(row, 3).setCellValue(fileContext.getFailCount());
+            ExcelUtil.getOrCreateCell(row, 4).setCellValue(fileContext.getErrorCount());
             ExcelUtil.getOrCreateCell(row, 5).setCellValue(fileContext.getAdaErrors());
 
             // Column 6 reflects test outcome and column 7 reflects ADA errors. Either one is green
@@ -468,7 +479,7 @@ public class ExcelReportWriter {
 
     public void deleteAccessibilityDir() {
         try {
-            FileUtils.deleteDirectory(new File("application - StreamLine Web Automator/accessibility"));
+            FileUtils.deleteDirectory(new File(Accessibility.REPORT_PATH));
         } catch (Exception ignored) {
             // Suppress
         }
@@ -598,7 +609,7 @@ public class ExcelReportWriter {
             }
             long startTime = System.currentTimeMillis();
             // On timeout, return without deleting the accessibility directory
-            while (FileTestContext.running || Timeouts.remaining > 0) {
+            while (FileTestContext.running || Timeouts.sequence > 0) {
                 if ((System.currentTimeMillis() - startTime) > 30000) {
                     return;
                 }

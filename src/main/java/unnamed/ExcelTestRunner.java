@@ -118,10 +118,10 @@ public class ExcelTestRunner {
                 // The width after configuration picks the layout: below 720 is mobile, 720 to 1279
                 // is tablet, and 1280 or more is desktop.
                 int windowSize = driver.manage().window().getSize().width;
-                SeleniumUtil.WindowSize windowEnum;
-                if (windowSize < 720) windowEnum = SeleniumUtil.WindowSize.MOBILE;
-                else if (windowSize < 1280) windowEnum = SeleniumUtil.WindowSize.TABLET;
-                else windowEnum = SeleniumUtil.WindowSize.DESKTOP;
+                SeleniumUtil.DeviceType windowEnum;
+                if (windowSize < 720) windowEnum = SeleniumUtil.DeviceType.MOBILE;
+                else if (windowSize < 1280) windowEnum = SeleniumUtil.DeviceType.TABLET;
+                else windowEnum = SeleniumUtil.DeviceType.DESKTOP;
 
                 // This is stored on the shared settings, so under parallel runs the last chunk to
                 // set it wins.
@@ -175,8 +175,10 @@ public class ExcelTestRunner {
                         long elapsedTime = (System.currentTimeMillis() - testStartTime);
                         fileTestContext.recordRunTime(fileName, titleName, elapsedTime);
                     }
-                    if (settings.isGranularReporting())
-                        reporter.writeGranularHeader(fileTestContext.getGranularColumns(), fileTestContext.getGranularRowCount());
+                    if (settings.isGranularReporting()) {
+                        reporter.writeGranularHeader(fileName, fileTestContext.getColumnIndex());
+                        reporter.writeGranularStatus(fileTestContext.isPassed(), fileTestContext.getColumnIndex());
+                    }
                     testFileCount++;
                     reporter.writeSummaryRow(fileTestContext, fileName);
                 }
@@ -193,7 +195,7 @@ public class ExcelTestRunner {
     }
     
     private String resolveStartUrl(XSSFWorkbook workbook, Settings settings){
-        String workbookStartUrl = ExcelUtil.getCellValue(workbook.getSheetAt(0), 0, 1);
+        String workbookStartUrl = ExcelUtil.getCellText(workbook.getSheetAt(0), 0, 1);
         String baseUrl = settings.getBaseUrl();
         if (workbookStartUrl.length() < 4 || !workbookStartUrl.startsWith("http")) {
             String subPath = workbookStartUrl.replace("domain/", "");
@@ -221,7 +223,7 @@ public class ExcelTestRunner {
         // Any other ADA mode value, including an empty one, skips the audit.
         if(ada.equals("yes") || ada.equals("web") || ada.equals("tablet") || ada.equals("mobile")){
             System.out.println(">>> Running ADA audit for "+fileName+" file");
-            reporter.captureScreenshot();
+            reporter.createAdaSummary();
             Session.getInstance().reset();
             System.setProperty("webdriver.chrome.args", "--disable-logging");
             System.setProperty("webdriver.chrome.silentOutput", "true");
@@ -301,7 +303,7 @@ public class ExcelTestRunner {
 
             //row 0 is a header, so we start at row 1	
             for (int rowNumber = 1; rowNumber < lastCellIndex; rowNumber++) {
-                Row finalRow = ExcelUtil.getRow(testModule, rowNumber);
+                Row finalRow = ExcelUtil.getOrCreateRow(testModule, rowNumber);
                 String testId = ExcelUtil.getCellText(finalRow, 0);
                 String namedElementRef = ExcelUtil.getCellText(finalRow, 1);
                 String stepEndpoint = ExcelUtil.getCellText(finalRow, 2);
@@ -313,7 +315,7 @@ public class ExcelTestRunner {
                 TestContext dynamicTestContext = new TestContext(driver, titleName, fileName, startUrl, workbook, testModule, rowNumber + 1, testId, namedElementRef, stepEndpoint, testData, action, fileTestContext.getElementMap().get(namedElementRef), settings, fileTestContext);
                 try {
 
-                    String actionModifiers = dynamicTestContext.getModifiers().toLowerCase();
+                    String actionModifiers = dynamicTestContext.getFlags().toLowerCase();
 
                     // An empty mode runs every step not marked "n". Smoke or functional mode also
                     // needs the modifiers to contain "s" or "f".
@@ -327,18 +329,18 @@ public class ExcelTestRunner {
                             //handle granular reporting options
                             if (settings.isGranularReporting()) {
                                 reporter.writeGranularResult(testId, testModuleStatus, fileTestContext);
-                                // After each step the wait level is chosen by outcome: 1 for pass
-                                // or undetermined, 3 for error, and 2 for anything else.
+                                // After each step its run statistics are written back to the sheet:
+                                // 1 for pass or undetermined, 3 for error, and 2 for anything else.
                                 switch (testModuleStatus) {
                                     case PASS:
                                     case UNDETERMINED:
-                                        Timeouts.waitAfterStep(dynamicTestContext, reporter, 1);
+                                        Timeouts.writeResult(dynamicTestContext, reporter, 1);
                                         break;
                                     case ERROR:
-                                        Timeouts.waitAfterStep(dynamicTestContext, reporter, 3);
+                                        Timeouts.writeResult(dynamicTestContext, reporter, 3);
                                         break;
                                     default:
-                                        Timeouts.waitAfterStep(dynamicTestContext, reporter, 2);
+                                        Timeouts.writeResult(dynamicTestContext, reporter, 2);
                                         break;
                                 }
                             }
@@ -356,13 +358,13 @@ public class ExcelTestRunner {
                             switch (testModuleStatus) {
                                 case PASS:
                                 case UNDETERMINED:
-                                    Timeouts.waitAfterStep(dynamicTestContext, reporter, 1);
+                                    Timeouts.writeResult(dynamicTestContext, reporter, 1);
                                     break;
                                 case ERROR:
-                                    Timeouts.waitAfterStep(dynamicTestContext, reporter, 3);
+                                    Timeouts.writeResult(dynamicTestContext, reporter, 3);
                                     break;
                                 default:
-                                    Timeouts.waitAfterStep(dynamicTestContext, reporter, 2);
+                                    Timeouts.writeResult(dynamicTestContext, reporter, 2);
                                     break;
                             }
                         }
@@ -420,12 +422,12 @@ public class ExcelTestRunner {
     
     private void saveAndCloseWorkbook(FileTestContext fileTestContext, XSSFWorkbook workbook, FileInputStream inputStream, String fileName) {
         try {
-            if(!reporter.isSaveDisabled()) {
+            if(!reporter.isClosed()) {
                 //write the results back into the test workbook.
                 if (settings.isGranularReporting() || fileTestContext.getChangeCount() > 0) {
-                    // The pending-saves counter is held above zero while the file is being
-                    // written, so other code can tell a save is in progress.
-                    Timeouts.pendingSaves++;
+                    // The sequence counter is held above zero while the file is being written, so
+                    // the report writer's save waits for it.
+                    Timeouts.sequence++;
                     try {
                         // Results are written over the source file in tests/, matched by the cut
                         // name, so a file with extra dots in its name is written under a different
@@ -436,7 +438,7 @@ public class ExcelTestRunner {
                     } catch (Exception e) {
                         reporter.logError("ERROR: Make sure all test files are closed before running" + e.toString());
                     }
-                    Timeouts.pendingSaves--;
+                    Timeouts.sequence--;
                 }
             }
             inputStream.close();

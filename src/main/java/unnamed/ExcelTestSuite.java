@@ -18,6 +18,16 @@ import org.openqa.selenium.WebDriver;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.interactions.Actions;
 
+import com.github.romankh3.image.comparison.ImageComparison;
+import com.github.romankh3.image.comparison.ImageComparisonUtil;
+import com.github.romankh3.image.comparison.model.ImageComparisonResult;
+import com.github.romankh3.image.comparison.model.ImageComparisonState;
+import com.github.romankh3.image.comparison.model.Rectangle;
+
+import ru.yandex.qatools.ashot.AShot;
+import ru.yandex.qatools.ashot.Screenshot;
+import ru.yandex.qatools.ashot.shooting.ShootingStrategies;
+
 /**
  * Handlers for Excel-based test scenarios.
  * <p>
@@ -31,13 +41,13 @@ class ExcelTestSuite {
      * resolves to the BiFunction type the registry map holds.
      */
     static void registerHandlers() {
-        TestRegistry.handlers.put("testredirects",
+        TestRegistry.actions.put("testredirects",
                 (BiFunction<TestContext, ExcelReportWriter, ResultType>) ExcelTestSuite::testRedirects);
-        TestRegistry.handlers.put("capturescreenshots",
+        TestRegistry.actions.put("capturescreenshots",
                 (BiFunction<TestContext, ExcelReportWriter, ResultType>) ExcelTestSuite::captureScreenshots);
-        TestRegistry.handlers.put("testscreenshots",
+        TestRegistry.actions.put("testscreenshots",
                 (BiFunction<TestContext, ExcelReportWriter, ResultType>) ExcelTestSuite::testScreenshots);
-        TestRegistry.handlers.put("testlogins",
+        TestRegistry.actions.put("testlogins",
                 (BiFunction<TestContext, ExcelReportWriter, ResultType>) ExcelTestSuite::testLogins);
     }
 
@@ -56,12 +66,12 @@ class ExcelTestSuite {
         }
         // Row 0 is a header, so data starts at index 1; the count comes from column 0, so a blank
         // URL cell can end the scan early.
-        int lastRow = ExcelUtil.rowCount(sheet, 0);
+        int lastRow = ExcelUtil.getRowCount(sheet, 0);
         for (int i = 1; i < lastRow; i++) {
             ctx.getPacer().pace();
-            Row row = ExcelUtil.getRow(sheet, i);
-            String url = ExcelUtil.getCellString(row, 0);
-            String expectedUrl = ExcelUtil.getCellString(row, 1);
+            Row row = ExcelUtil.getOrCreateRow(sheet, i);
+            String url = ExcelUtil.getCellText(row, 0);
+            String expectedUrl = ExcelUtil.getCellText(row, 1);
             ctx.getDriver().get(url);
             String actualUrl = ctx.getDriver().getCurrentUrl();
             if (expectedUrl.equals(actualUrl) == false) {
@@ -79,12 +89,12 @@ class ExcelTestSuite {
     /**
      * Captures a screenshot for each URL in screenshots.xlsx and saves it to the path in column 1.
      * A workbook with one sheet is used as is; otherwise the sheet must be named exactly like
-     * ctx.getSheetName().
+     * the step's expected cell, ctx.getDefaultExpected().
      */
     private static ResultType captureScreenshots(TestContext ctx, ExcelReportWriter report) {
         XSSFSheet sheet = null;
         try {
-            String targetSheetName = ctx.getSheetName();
+            String targetSheetName = ctx.getDefaultExpected();
             XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(new File("./tests/data/screenshots.xlsx")));
             int count = wb.getNumberOfSheets();
             if (count == 1) {
@@ -106,12 +116,12 @@ class ExcelTestSuite {
             String info = "Please enter the sheet name of your screenshots info in the expected cell";
             return report.recordResult(ctx, new StepResult("ERROR", info, info));
         }
-        int lastRow = ExcelUtil.rowCount(sheet, 0);
+        int lastRow = ExcelUtil.getRowCount(sheet, 0);
         for (int i = 1; i < lastRow; i++) {
             ctx.getPacer().pace();
-            Row row = ExcelUtil.getRow(sheet, i);
-            String url = ExcelUtil.getCellString(row, 0);
-            String baseline = ExcelUtil.getCellString(row, 1);
+            Row row = ExcelUtil.getOrCreateRow(sheet, i);
+            String url = ExcelUtil.getCellText(row, 0);
+            String baseline = ExcelUtil.getCellText(row, 1);
             // The first failing page stops the whole run, and rows after it are not captured.
             try {
                 ctx.getDriver().get(url);
@@ -131,7 +141,7 @@ class ExcelTestSuite {
     private static ResultType testScreenshots(TestContext ctx, ExcelReportWriter report) {
         XSSFSheet sheet = null;
         try {
-            String targetSheetName = ctx.getSheetName();
+            String targetSheetName = ctx.getDefaultExpected();
             XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(new File("./tests/data/screenshots.xlsx")));
             int count = wb.getNumberOfSheets();
             if (count == 1) {
@@ -152,13 +162,13 @@ class ExcelTestSuite {
             String info = "Please enter the sheet name of your screenshots info in the expected cell";
             return report.recordResult(ctx, new StepResult("ERROR", info, info));
         }
-        int lastRow = ExcelUtil.rowCount(sheet, 0);
+        int lastRow = ExcelUtil.getRowCount(sheet, 0);
         for (int i = 1; i < lastRow; i++) {
             ctx.getPacer().pace();
-            Row row = ExcelUtil.getRow(sheet, i);
-            String url = ExcelUtil.getCellString(row, 0);
-            String baseline = ExcelUtil.getCellString(row, 1);
-            String actual = ExcelUtil.getCellString(row, 2);
+            Row row = ExcelUtil.getOrCreateRow(sheet, i);
+            String url = ExcelUtil.getCellText(row, 0);
+            String baseline = ExcelUtil.getCellText(row, 1);
+            String actual = ExcelUtil.getCellText(row, 2);
             // Both paths must be PNG; the output file name below also relies on the ".png" suffix.
             if (baseline.endsWith(".png") == false || actual.endsWith(".png") == false) {
                 String error = "Baseline location and actual locations must both end with .png! ";
@@ -206,19 +216,19 @@ class ExcelTestSuite {
             // (10,200,60,260)" gives two areas. Spaces and parentheses are removed before
             // splitting. A malformed group is reported and skipped while the others are kept. A
             // non-integer coordinate throws an exception that this loop does not catch.
-            List<ExclusionArea> excludedAreas = null;
+            List<Rectangle> excludedAreas = null;
             if (row.getCell(9) != null) {
                 if (row.getCell(9).getStringCellValue().length() > 0) {
                     String[] arrayAreas = row.getCell(9).getStringCellValue().replace(" ", "").replace("(", "")
                             .replace(")", "").split("&");
-                    excludedAreas = new ArrayList<ExclusionArea>();
+                    excludedAreas = new ArrayList<Rectangle>();
                     for (String area : arrayAreas) {
                         String[] coords = area.split(",");
                         if (coords.length != 4) {
                             String errMsg = "Must be in format (minX, minY, maxX, maxY) or (minX, minY, maxX, maxY) & (minX, minY, maxX, maxY) & ... & (minX, minY, maxX, maxY)";
                             report.recordResult(ctx, new StepResult("ERROR", errMsg, errMsg));
                         } else {
-                            excludedAreas.add(new ExclusionArea(Integer.parseInt(coords[0]),
+                            excludedAreas.add(new Rectangle(Integer.parseInt(coords[0]),
                                     Integer.parseInt(coords[1]), Integer.parseInt(coords[2]), Integer.parseInt(coords[3])));
                         }
                     }
@@ -229,30 +239,30 @@ class ExcelTestSuite {
                 // back, e.g. "a.png" and "b.png" give output/ + sanitize("a vs b") + ".png".
                 String fileName = "output/" + FileNameSanitizer.sanitize((baseline + " vs " + actual).replace(".png", "")).concat(".png");
                 File outputFile = new File(fileName);
-                ImageComparisonBuilder builder = new ImageComparisonBuilder(baseline, actual);
-                builder.setBlurRadius(blurRadius);
-                builder.setPrecision(3);
-                builder.setOutputFile(outputFile);
-                builder.setMinBlockSize(minimumBlockSize);
-                builder.setTolerance(pixelTolerance);
+                ImageComparison builder = new ImageComparison(baseline, actual);
+                builder.setThreshold(blurRadius);
+                builder.setRectangleLineWidth(3);
+                builder.setDestination(outputFile);
+                builder.setMinimalRectangleSize(minimumBlockSize);
+                builder.setPixelToleranceLevel(pixelTolerance);
                 // Noise exclusion is enabled only together with explicit exclusion areas.
                 if (excludedAreas != null) {
-                    builder.setExcludeNoise(true, 0.0);
-                    builder.setExclusions(excludedAreas);
+                    builder.setExcludedRectangleFilling(true, 0.0);
+                    builder.setExcludedAreas(excludedAreas);
                 }
-                ComparisonResult result = builder.build();
+                ImageComparisonResult result = builder.compareImages();
 
-                MatchState state = result.getState();
+                ImageComparisonState state = result.getImageComparisonState();
                 // A diff image is written for any non-MATCH state, including a size mismatch.
-                if (state != MatchState.MATCH) {
-                    if (state == MatchState.SIZE_MISMATCH) {
+                if (state != ImageComparisonState.MATCH) {
+                    if (state == ImageComparisonState.SIZE_MISMATCH) {
                         String msg = "Error: Images are different sizes";
                         report.recordResultAtRow(ctx, new StepResult("ERROR", msg, msg), i + 1);
-                    } else if (state == MatchState.MISMATCH) {
+                    } else if (state == ImageComparisonState.MISMATCH) {
                         String msg = "Differences found: result file is " + fileName;
                         report.recordResultAtRow(ctx, new StepResult("FAIL", msg, fileName), i + 1);
                     }
-                    ImageUtil.write(outputFile, result.getDiffImage());
+                    ImageComparisonUtil.saveImage(outputFile, result.getResult());
                 }
             } catch (Exception e) {
                 return report.recordResult(ctx, new StepResult("ERROR", e.toString(), e.toString()));
@@ -262,9 +272,10 @@ class ExcelTestSuite {
     }
 
     /**
-     * Takes a screenshot of the current page and writes it as PNG to screenshotName. Column 3 sets
-     * the width (default 100), column 10 sets the x,y offset, column 4 set to "yes" turns on
-     * scrolling capture, and column 5 sets the number of scrolls (default 2).
+     * Takes a screenshot of the whole page, scrolling through it, and writes it as PNG to
+     * screenshotName. Column 3 sets the scroll timeout in ms (default 100), column 10 the header
+     * and footer pixels to cut as x,y, and column 4 set to "yes" captures at the device pixel
+     * ratio in column 5 (default 2).
      */
     private static void saveScreenshot(WebDriver driver, Row row, String screenshotName, TestContext ctx, ExcelReportWriter report) throws IOException {
         driver = SeleniumUtil.augment(driver);
@@ -276,7 +287,7 @@ class ExcelTestSuite {
         }
         int yOffset = 0;
         int xOffset = 0;
-        String offset = ExcelUtil.getCellString(row, 10);
+        String offset = ExcelUtil.getCellText(row, 10);
         offset = offset.replace(" ", "").replace("(", "").replace(")", "");
         // Without a comma the offset stays at 0,0 and no error is reported; with a comma, bad
         // input is reported and then falls back to 0,0.
@@ -304,13 +315,13 @@ class ExcelTestSuite {
                     scrollTimes = (int) row.getCell(5).getNumericCellValue();
                 }
             }
-            screenshot = new ScreenshotBuilder()
-                    .withOptions(CaptureOptions.create(imgWidth, xOffset, yOffset, scrollTimes))
-                    .take(driver);
+            screenshot = new AShot()
+                    .shootingStrategy(ShootingStrategies.viewportRetina(imgWidth, xOffset, yOffset, scrollTimes))
+                    .takeScreenshot(driver);
         } else {
-            screenshot = new ScreenshotBuilder()
-                    .withOptions(CaptureOptions.create(imgWidth, xOffset, yOffset))
-                    .take(driver);
+            screenshot = new AShot()
+                    .shootingStrategy(ShootingStrategies.viewportNonRetina(imgWidth, xOffset, yOffset))
+                    .takeScreenshot(driver);
         }
         File outputFile = new File(screenshotName);
         ImageIO.write(screenshot.getImage(), "PNG", outputFile);
@@ -325,7 +336,7 @@ class ExcelTestSuite {
     private static ResultType testLogins(TestContext ctx, ExcelReportWriter report) {
         XSSFSheet sheet = null;
         try {
-            String targetSheetName = ctx.getSheetName();
+            String targetSheetName = ctx.getDefaultExpected();
             XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(new File("./tests/data/logins.xlsx")));
             int count = wb.getNumberOfSheets();
             if (count == 1) {
@@ -348,25 +359,25 @@ class ExcelTestSuite {
         }
         WebDriver driver = ctx.getDriver();
         List<String> loginSuccessValidationCssSelectors = new ArrayList<String>();
-        String usernameFieldCssSelector = ExcelUtil.getCellString(sheet, 1, 1);
-        String passwordFieldCssSelector = ExcelUtil.getCellString(sheet, 2, 1);
-        String submitButtonCssSelector = ExcelUtil.getCellString(sheet, 3, 1);
+        String usernameFieldCssSelector = ExcelUtil.getCellText(sheet, 1, 1);
+        String passwordFieldCssSelector = ExcelUtil.getCellText(sheet, 2, 1);
+        String submitButtonCssSelector = ExcelUtil.getCellText(sheet, 3, 1);
 
-        int rowCount = ExcelUtil.rowCount(sheet, 0);
+        int rowCount = ExcelUtil.getRowCount(sheet, 0);
         // The number of selectors follows the row count of column 0, so the selector list ends
         // wherever column 0 ends.
         for (int i = 4; i < rowCount; i++) {
-            loginSuccessValidationCssSelectors.add(ExcelUtil.getCellString(sheet, i, 1));
+            loginSuccessValidationCssSelectors.add(ExcelUtil.getCellText(sheet, i, 1));
         }
         boolean success;
-        int rows = ExcelUtil.rowCount(sheet, 5);
+        int rows = ExcelUtil.getRowCount(sheet, 5);
         for (int r = 1; r < rows; r++) {
             ctx.getPacer().pace();
-            Row row = ExcelUtil.getRow(sheet, r);
+            Row row = ExcelUtil.getOrCreateRow(sheet, r);
             // Column 4 set to "no" marks a login that should succeed.
-            boolean positive = ExcelUtil.getCellString(row, 4).equalsIgnoreCase("no");
-            String username = ExcelUtil.getCellString(row, 5);
-            String password = ExcelUtil.getCellString(row, 6);
+            boolean positive = ExcelUtil.getCellText(row, 4).equalsIgnoreCase("no");
+            String username = ExcelUtil.getCellText(row, 5);
+            String password = ExcelUtil.getCellText(row, 6);
             try {
                 driver.get(ctx.getBaseUrl());
                 WebElement usernameField = SeleniumUtil.find(driver, By.cssSelector(usernameFieldCssSelector), false);
@@ -405,7 +416,7 @@ class ExcelTestSuite {
                         break;
                     }
                 } else {
-                    String desiredValue = ExcelUtil.getCellString(row, 7);
+                    String desiredValue = ExcelUtil.getCellText(row, 7);
                     // With no expected text, visibility alone counts as a pass.
                     if (desiredValue.length() == 0) {
                         if (validationElement.isDisplayed()) {

@@ -95,7 +95,7 @@ public class Timeouts {
     }
 
     /**
-     * Record the result of a test run in the last row of the test context's sheet, updating the overall, device
+     * Record the result of a test run in the step's row of the test context's sheet, updating the overall, device
      * and browser counters.
      * 
      * @param tCtx - the test context we use as the source of the information to record
@@ -111,7 +111,7 @@ public class Timeouts {
         try {
             XSSFWorkbook wb = tCtx.getWorkbook();
             XSSFSheet sheet = tCtx.getSheet();
-            Row currentRow = ExcelUtil.getRow(sheet, tCtx.getRowCount() - 1);
+            Row currentRow = ExcelUtil.getOrCreateRow(sheet, tCtx.getRowNumber() - 1);
 
             // Write the header row if it is missing, and initialize the row if it has no recorded runs yet.
             String cell = ExcelUtil.getCellText(sheet, 0, Column.TOTAL_RUNS.columnIndex);
@@ -130,17 +130,17 @@ public class Timeouts {
                 newCell.setCellValue(dateFormat.format(dt));
                 newCell = ExcelUtil.getOrCreateCell(currentRow, Column.LATEST_RUN_STATUS.columnIndex);
                 if (result == 1) {
-                    ExcelUtil.setCellColor(wb, newCell, IndexedColors.GREEN);
+                    ExcelUtil.applyFill(wb, newCell, IndexedColors.GREEN);
                     newCell.setCellValue("Pass");
                 } else if (result == 2) {
-                    ExcelUtil.setCellColor(wb, newCell, IndexedColors.RED);
+                    ExcelUtil.applyFill(wb, newCell, IndexedColors.RED);
                     newCell.setCellValue("Fail");
                 } else {
-                    ExcelUtil.setCellColor(wb, newCell, IndexedColors.RED);
+                    ExcelUtil.applyFill(wb, newCell, IndexedColors.RED);
                     newCell.setCellValue("ERROR");
                 }
 
-                SeleniumUtil.DeviceType deviceType = tCtx.getDriver().getDeviceType();
+                SeleniumUtil.DeviceType deviceType = tCtx.getDeviceType();
 
                 switch (deviceType) {
                 case DESKTOP:
@@ -160,7 +160,7 @@ public class Timeouts {
                     break;
                 }
 
-                String browserName = tCtx.getBrowserName();
+                String browserName = tCtx.getBrowser();
                 browserName = browserName.replace(" ", "");
                 browserName = browserName.replace("(", "");
                 browserName = browserName.replace(")", "").toLowerCase();
@@ -228,17 +228,17 @@ public class Timeouts {
         ExcelUtil.getOrCreateCell(currentRow, Column.LATEST_RUN.columnIndex).setCellValue(dateFormat.format(dt));
         newCell = ExcelUtil.getOrCreateCell(currentRow, Column.LATEST_RUN_STATUS.columnIndex);
         if (result == 1) {
-            ExcelUtil.setCellColor(workbook, newCell, IndexedColors.GREEN);
+            ExcelUtil.applyFill(workbook, newCell, IndexedColors.GREEN);
             newCell.setCellValue("Pass");
         } else if (result == 2) {
-            ExcelUtil.setCellColor(workbook, newCell, IndexedColors.RED);
+            ExcelUtil.applyFill(workbook, newCell, IndexedColors.RED);
             newCell.setCellValue("Fail");
         } else {
-            ExcelUtil.setCellColor(workbook, newCell, IndexedColors.RED);
+            ExcelUtil.applyFill(workbook, newCell, IndexedColors.RED);
             newCell.setCellValue("ERROR");
         }
 
-        SeleniumUtil.DeviceType deviceType = tCtx.getDriver().getDeviceType();
+        SeleniumUtil.DeviceType deviceType = tCtx.getDeviceType();
         if (deviceType == SeleniumUtil.DeviceType.DESKTOP) {
             ExcelUtil.getOrCreateCell(currentRow, Column.DESKTOP_TOTAL.columnIndex).setCellValue(1);
             ExcelUtil.getOrCreateCell(currentRow, Column.DESKTOP_PASS.columnIndex).setCellValue(0);
@@ -306,7 +306,7 @@ public class Timeouts {
             ExcelUtil.getOrCreateCell(currentRow, Column.MOBILE_ERROR.columnIndex).setCellValue(0);
         }
 
-        String browserName = tCtx.getBrowserName();
+        String browserName = tCtx.getBrowser();
         browserName = browserName.replace(" ", "");
         browserName = browserName.replace("(", "");
         browserName = browserName.replace(")", "");
@@ -386,7 +386,7 @@ public class Timeouts {
      */
     private static void writeHeaders(XSSFWorkbook wb, XSSFSheet sheet) {
         // Create and format heading row.
-        Row headings = ExcelUtil.getRow(sheet, 0); // row 0 holds the headers
+        Row headings = ExcelUtil.getOrCreateRow(sheet, 0); // row 0 holds the headers
 
         // Resize the blank columns
         sheet.setColumnWidth(26, 800);
@@ -403,7 +403,7 @@ public class Timeouts {
 
             Cell cell = ExcelUtil.getOrCreateCell(headings, col.columnIndex);
             cell.setCellValue(col.label);
-            ExcelUtil.applyHeaderStyle(wb, cell);
+            ExcelUtil.applyDefaultStyle(wb, cell);
             // Set the column width to the contents
             sheet.autoSizeColumn(col.columnIndex);
         }

@@ -1,0 +1,28 @@
+package unnamed;
+
+import io.github.sridharbandi.Accessibility;
+
+import java.io.File;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * The accessibility session of the run. reset() clears what an earlier audit left in the
+ * audit's report folder, so a file's audit starts from nothing.
+ */
+public class Session {
+
+    private static final Session instance = new Session();
+
+    public static Session getInstance() {
+        return instance;
+    }
+
+    public void reset() {
+        try {
+            FileUtils.deleteDirectory(new File(Accessibility.REPORT_PATH));
+        } catch (Exception ignored) {
+            // Nothing left to clear.
+        }
+    }
+}
