@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.ProgramRun.step;
 
@@ -39,6 +40,7 @@ class CoreRunTest {
         assertEquals(List.of("Headless Chrome", "alpha", "Sheet2", "2", "ERROR", "no such keyword", "NONE", "fly to moon", "",
                 "ERROR: Unrecognized action keyword"), errors.get(0).subList(0, 10));
         assertEquals(2, run.results("FAIL").size());
+        assertNull(run.sheet("ADA Summary"));
         assertEquals(1, run.exitCode);
     }
 

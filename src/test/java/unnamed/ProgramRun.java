@@ -41,7 +41,7 @@ class ProgramRun {
                     exchange.sendResponseHeaders(302, -1);
                 } else {
                     byte[] body = (page == null ? "<html><body>missing</body></html>" : page).getBytes(StandardCharsets.UTF_8);
-                    exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+                    exchange.getResponseHeaders().add("Content-Type", exchange.getRequestURI().getPath().endsWith(".js") ? "text/javascript" : "text/html; charset=utf-8");
                     exchange.sendResponseHeaders(page == null ? 404 : 200, body.length);
                     try (OutputStream out = exchange.getResponseBody()) {
                         out.write(body);
@@ -159,6 +159,13 @@ class ProgramRun {
             }
         }
         return rows;
+    }
+
+    /** The fill colour index of a cell of a sheet of output.xlsx. */
+    short fill(String sheetName, int r, int c) throws IOException {
+        try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(dir.resolve("output/output.xlsx").toFile()))) {
+            return wb.getSheet(sheetName).getRow(r).getCell(c).getCellStyle().getFillForegroundColor();
+        }
     }
 
     List<List<String>> sheet(String name) throws IOException {
