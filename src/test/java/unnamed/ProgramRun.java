@@ -69,7 +69,7 @@ class ProgramRun {
         return s.toString();
     }
 
-    /** Writes an .xlsx: the first sheet's rows first, then each further sheet; null cells stay empty. */
+    /** Writes an .xlsx, a String[][] a sheet; numbers become numeric cells, null cells stay empty. */
     static void workbook(Path file, String[][]... sheets) throws IOException {
         Files.createDirectories(file.getParent());
         try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file.toFile())) {
@@ -78,7 +78,9 @@ class ProgramRun {
                 for (int r = 0; r < rows.length; r++) {
                     Row row = sheet.createRow(r);
                     for (int c = 0; c < rows[r].length; c++) {
-                        if (rows[r][c] != null) {
+                        if (rows[r][c] != null && rows[r][c].matches("-?\\d+(\\.\\d+)?")) {
+                            row.createCell(c).setCellValue(Double.parseDouble(rows[r][c]));
+                        } else if (rows[r][c] != null) {
                             row.createCell(c).setCellValue(rows[r][c]);
                         }
                     }
