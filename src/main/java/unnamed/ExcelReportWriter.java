@@ -46,6 +46,7 @@ public class ExcelReportWriter {
     private boolean saved;
 
     private boolean adaSummaryCreated;
+    private boolean recordingCaptureError;
 
     private final String runId = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
 
@@ -153,10 +154,13 @@ public class ExcelReportWriter {
 
     /**
      * This terminates the JVM after saving. Any error row logged before this call ends up in the
-     * written file.
+     * written file. Before the constructor has made the Error Report sheet (its first save failed)
+     * there is no sheet to log to.
      */
     public synchronized void exitWithError(String message) {
-        this.logError(message);
+        if (errorSheet != null) {
+            this.logError(message);
+        }
         this.save();
         System.exit(1);
     }
@@ -270,12 +274,13 @@ public class ExcelReportWriter {
 
     /**
      * A row is written only when the flags contain "V" or "v". Any exception while taking or
-     * copying the screenshot is recorded as an ERROR result through recordResult.
+     * copying the screenshot is recorded as an ERROR result through recordResult, which takes no
+     * screenshot of its own.
      */
     private synchronized void captureScreenshot(TestContext testStep) {
         String flags = testStep.getFlags();
         try {
-            if (flags.contains("V") || flags.contains("v")) {
+            if (!recordingCaptureError && (flags.contains("V") || flags.contains("v"))) {
                 File source = ((TakesScreenshot) testStep.getDriver()).getScreenshotAs(OutputType.FILE);
                 // The file name is built from the sanitized test file name, the row number and the
                 // raw description. For example, "login", row 12, description "Submit" gives
@@ -299,7 +304,9 @@ public class ExcelReportWriter {
                 errorRow++;
             }
         } catch (Exception ex) {
+            recordingCaptureError = true;
             recordResult(testStep, new StepResult("ERROR", "Error while capturing screenshot: " + ex.toString(), ex.toString()));
+            recordingCaptureError = false;
         }
     }
 
@@ -376,16 +383,17 @@ public class ExcelReportWriter {
                 }
 
                 // COUNTIF looks for the code with dots replaced by underscores, for example
-                // "1.4.3" becomes "1_4_3". It matches that text anywhere in column C of the "ADA
-                // Errors" sheet, which holds the issue codes written by writeIssue. The sheet name
-                // in the formula must stay equal to the one created below.
+                // "1.4.3" becomes "1_4_3". It matches that text followed by "." or "_" anywhere in
+                // column C of the "ADA Errors" sheet, which holds the issue codes written by
+                // writeIssue, so "1_4_1" does not count "1_4_10". The sheet name in the formula
+                // must stay equal to the one created below.
                 String adaCode = guideline.getCode().replace(".", "_");
                 Row row = ExcelUtil.getOrCreateRow(summarySheet, rowIndex);
 
                 ExcelUtil.getOrCreateCell(row, 0).setCellValue(guideline.getCode());
                 ExcelUtil.getOrCreateCell(row, 1).setCellValue(guideline.getTitle());
                 ExcelUtil.getOrCreateCell(row, 2).setCellValue(guideline.getStandard().toString());
-                ExcelUtil.getOrCreateCell(row, 3).setCellFormula("COUNTIF('ADA Errors'!C:C,\"*" + adaCode + "*\")");
+                ExcelUtil.getOrCreateCell(row, 3).setCellFormula("COUNTIF('ADA Errors'!C:C,\"*" + adaCode + ".*\")+COUNTIF('ADA Errors'!C:C,\"*" + adaCode + "_*\")");
 
                 // CONDITIONAL FORMATTING FOR "Errors Found" COLUMN
                 String cellRef = "D" + (rowIndex + 1);
@@ -594,29 +602,30 @@ public class ExcelReportWriter {
 
     /**
      * closed is set before the write is attempted, so isClosed() reports true even if writing
-     * fails. The workbook is written and closed at most once; repeated calls skip straight to the
-     * wait.
+     * fails. The workbook is written and closed at most once, and a failed write is not tried
+     * again; repeated calls skip straight to the wait.
      */
     public void save() {
         try {
             closed = true;
             if (!saved) {
-                FileOutputStream outputStream = new FileOutputStream(new File("output/output.xlsx"));
-                workbook.write(outputStream);
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(new File("output/output.xlsx"))) {
+                    workbook.write(outputStream);
+                }
                 workbook.close();
                 saved = true;
             }
             long startTime = System.currentTimeMillis();
             // On timeout, return without deleting the accessibility directory
-            while (FileTestContext.running || Timeouts.sequence > 0) {
+            while (FileTestContext.running || Timeouts.sequence.get() > 0) {
                 if ((System.currentTimeMillis() - startTime) > 30000) {
                     return;
                 }
             }
         } catch (Exception ex) {
             // On a write failure, the accessibility directory is removed before exitWithError.
-            // exitWithError calls save() again and ends the process.
+            // exitWithError calls save() again, which writes nothing, and ends the process.
+            saved = true;
             this.deleteAccessibilityDir();
             System.out.println("Couldn't close output");
             ex.printStackTrace();

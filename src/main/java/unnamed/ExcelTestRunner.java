@@ -123,8 +123,7 @@ public class ExcelTestRunner {
                 else if (windowSize < 1280) windowEnum = SeleniumUtil.DeviceType.TABLET;
                 else windowEnum = SeleniumUtil.DeviceType.DESKTOP;
 
-                // This is stored on the shared settings, so under parallel runs the last chunk to
-                // set it wins.
+                // The settings keep it per thread, so under parallel runs each chunk keeps its own.
                 settings.setWindowSize(windowEnum);
                 for (File file : filesList) {
                 	if(TrialLicense.isTrial && testFileCount >= 2) {
@@ -163,13 +162,13 @@ public class ExcelTestRunner {
                                 break;
                         }
                     } catch (Exception e) {
-                        // The workbook is saved and closed here and then again below, so the close
-                        // path runs twice after an error.
-                        saveAndCloseWorkbook(fileTestContext, workbook, inputStream, fileName);
+                        // The workbook is saved and closed here and then again below; the second
+                        // pass finds it closed and writes nothing.
+                        saveAndCloseWorkbook(fileTestContext, workbook, inputStream, file.getName());
                         e.printStackTrace();
                         SeleniumUtil.reportFileError(reporter, fileTestContext, "ERROR: " + e.toString());
                     }
-                    saveAndCloseWorkbook(fileTestContext, workbook, inputStream, fileName);
+                    saveAndCloseWorkbook(fileTestContext, workbook, inputStream, file.getName());
 
                     if (fileTestContext.shouldRecordRunTime()) {
                         long elapsedTime = (System.currentTimeMillis() - testStartTime);
@@ -245,17 +244,18 @@ public class ExcelTestRunner {
 
             AccessibilityRunner accessibilityRunner = new AccessibilityRunner(driver);
             try{
-                // On either early return below, this audit driver is left open; only
-                // SeleniumUtil.quitAll at a fatal error closes registered drivers.
+                // On either early return below, this audit driver is quit first.
                 driver.get(startUrl);
             }catch (Exception e){
                 reporter.logError("ERROR finding page: "+e.toString());
+                driver.quit();
                 return;
             }
             try {
                 accessibilityRunner.execute(FileNameSanitizer.sanitize(driver.getTitle()));
             }catch (Exception e){
                 reporter.logError("ERROR RUNNING ADA for ["+startUrl+"]: "+e.toString());
+                driver.quit();
                 return;
             }
             List<Issue> issueList = accessibilityRunner.getIssueList();
@@ -422,23 +422,21 @@ public class ExcelTestRunner {
     
     private void saveAndCloseWorkbook(FileTestContext fileTestContext, XSSFWorkbook workbook, FileInputStream inputStream, String fileName) {
         try {
-            if(!reporter.isClosed()) {
+            // A workbook already closed after an error has no package and is not written again.
+            if(!reporter.isClosed() && workbook.getPackage() != null) {
                 //write the results back into the test workbook.
                 if (settings.isGranularReporting() || fileTestContext.getChangeCount() > 0) {
                     // The sequence counter is held above zero while the file is being written, so
                     // the report writer's save waits for it.
-                    Timeouts.sequence++;
-                    try {
-                        // Results are written over the source file in tests/, matched by the cut
-                        // name, so a file with extra dots in its name is written under a different
-                        // name.
-                        FileOutputStream sourceInputStream = new FileOutputStream(new File("tests/" + fileName + ".xlsx"));
+                    Timeouts.sequence.incrementAndGet();
+                    // Results are written over the source file in tests/, fileName being its whole
+                    // name.
+                    try (FileOutputStream sourceInputStream = new FileOutputStream(new File("tests/" + fileName))) {
                         workbook.write(sourceInputStream);
-                        sourceInputStream.close();
                     } catch (Exception e) {
                         reporter.logError("ERROR: Make sure all test files are closed before running" + e.toString());
                     }
-                    Timeouts.sequence--;
+                    Timeouts.sequence.decrementAndGet();
                 }
             }
             inputStream.close();

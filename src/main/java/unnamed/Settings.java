@@ -7,13 +7,14 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * The run's settings, read from settings.properties, and the layout of the browser that runs.
+ * The run's settings, read from settings.properties, and the layout of the browser that runs in
+ * this thread (each parallel chunk runs in its own).
  */
 public class Settings {
 
     private final Properties properties = new Properties();
     private final List<BrowserConfig> browsers = new ArrayList<>();
-    private volatile SeleniumUtil.DeviceType windowSize = SeleniumUtil.DeviceType.DESKTOP;
+    private final ThreadLocal<SeleniumUtil.DeviceType> windowSize = ThreadLocal.withInitial(() -> SeleniumUtil.DeviceType.DESKTOP);
 
     /**
      * browsers lists configurations separated by ";", each "name, test type, window": for example
@@ -78,10 +79,10 @@ public class Settings {
     }
 
     public SeleniumUtil.DeviceType getWindowSize() {
-        return windowSize;
+        return windowSize.get();
     }
 
     public void setWindowSize(SeleniumUtil.DeviceType windowSize) {
-        this.windowSize = windowSize;
+        this.windowSize.set(windowSize);
     }
 }

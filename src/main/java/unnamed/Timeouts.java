@@ -3,6 +3,7 @@ package unnamed;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.IndexedColors;
@@ -15,7 +16,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
  */
 public class Timeouts {
 
-    public static int sequence = 0;
+    public static final AtomicInteger sequence = new AtomicInteger();
 
     /**
      * A simple Enum used to track each column in the result sheet.
@@ -106,6 +107,10 @@ public class Timeouts {
 
         if (excelReportWriter2.isClosed()) {
             return;
+        }
+        // Anything but 1 or 2 is an Error, counted in the Error columns.
+        if (result != 1 && result != 2) {
+            result = 3;
         }
 
         try {

@@ -125,10 +125,14 @@ class ProgramRun {
         this.console = console;
     }
 
-    /** Starts unnamed.Main in dir, as java -cp would, and waits for it to end. */
+    /**
+     * Starts unnamed.Main in dir, as java -cp would, and waits for it to end. It sees three
+     * processors, so that a parallel run of two files has two chunks on a machine of two cores too.
+     */
     static ProgramRun run(Path dir) throws Exception {
         File log = dir.resolve("console.txt").toFile();
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "unnamed.Main")
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-XX:ActiveProcessorCount=3", "-cp",
+                System.getProperty("java.class.path"), "unnamed.Main")
                 .directory(dir.toFile()).redirectErrorStream(true).redirectOutput(log).start();
         if (!p.waitFor(5, TimeUnit.MINUTES)) {
             p.destroyForcibly();

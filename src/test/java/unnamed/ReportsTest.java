@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.junit.jupiter.api.Test;
@@ -65,7 +66,7 @@ class ReportsTest {
         ProgramRun.pages.put("/alpha.html", "<html><body><p title='hello world'>Hi</p></body></html>");
         String[] same = step("same", "p", "hello world", "Compare Attribute (title)", "", CoreRunTest.TITLE);
         ProgramRun.testFile(dir, "good", "alpha.html", new String[][] {same, same});
-        ProgramRun.testFile(dir, "mixed", "alpha.html", new String[][] {same, step("other", "p", "bye", "Compare Attribute (title)", "")});
+        ProgramRun.testFile(dir, "mixed.v2", "alpha.html", new String[][] {same, step("other", "p", "bye", "Compare Attribute (title)", "")});
 
         ProgramRun.run(dir, ProgramRun.settings("granularReporting=true"));
         ProgramRun run = ProgramRun.run(dir);
@@ -78,7 +79,7 @@ class ReportsTest {
             assertEquals(GREEN, run.fill("Granular Test Report", 1, c + 1));
             assertEquals(file.equals("good") ? GREEN : RED, run.fill("Granular Test Report", 2, c + 1));
         }
-        List<List<String>> steps = ProgramRun.rows(dir.resolve("tests/mixed.xlsx"), "Sheet1");
+        List<List<String>> steps = ProgramRun.rows(dir.resolve("tests/mixed.v2.xlsx"), "Sheet1");
         assertEquals(List.of("Total Runs", "Pass", "Fail", "Error", "Latest Run"), steps.get(0).subList(20, 25));
         assertEquals(List.of("2", "2", "0", "0"), steps.get(1).subList(20, 24));
         assertEquals(List.of("2", "0", "2", "0"), steps.get(2).subList(20, 24));
@@ -86,6 +87,11 @@ class ReportsTest {
         assertEquals(List.of("2", "0", "2", "0"), steps.get(2).subList(30, 34));
         assertEquals(List.of("0", "0", "0", "0"), steps.get(2).subList(34, 38));
         assertEquals(List.of("2", "0", "2", "0"), steps.get(2).subList(46, 50));
+
+        ProgramRun broken = ProgramRun.run(dir, ProgramRun.settings("granularReporting=true", "paceSeconds=x"));
+        assertEquals(List.of("ERROR: java.lang.NumberFormatException: For input string: \"x\""),
+                broken.sheet("Error Report").stream().skip(1).map(r -> r.get(5)).distinct().collect(Collectors.toList()));
+        assertEquals(steps, ProgramRun.rows(dir.resolve("tests/mixed.v2.xlsx"), "Sheet1"));
     }
 
     static final short GREEN = IndexedColors.GREEN.index;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.ProgramRun.step;
 
@@ -34,6 +35,12 @@ class RunOptionsTest {
         return run.results("FAIL").stream().map(r -> r.get(0) + ":" + r.get(5)).collect(Collectors.toList());
     }
 
+    /** A Test Redirects step of three rows that stay where they are: three seconds with paceSeconds=1. */
+    static String[] paced(Path dir, String url) throws Exception {
+        ProgramRun.workbook(dir.resolve("tests/data/redirects.xlsx"), new String[][] {{"From", "To"}, {url, url}, {url, url}, {url, url}});
+        return step("paced", "", "", "Test Redirects", "", CoreRunTest.TITLE);
+    }
+
     static long messages(ProgramRun run, String message) throws Exception {
         return run.sheet("Error Report").stream().filter(r -> r.get(5).equals(message)).count();
     }
@@ -56,15 +63,17 @@ class RunOptionsTest {
     @Test
     void testTypesAndModifiersChooseTheStepsThatRun(@TempDir Path dir) throws Exception {
         ProgramRun.pages.put("/mods.html", PAGE);
+        String tooLongForAFileName = "x".repeat(260);
         ProgramRun.testFile(dir, "mods", ProgramRun.url("/mods.html"),
                 new String[][] {fail("smoke", "s"), fail("functional", "F"), fail("never", "sfn"), fail("shot", "sv"),
-                        fail("skip", "sc"), fail("stop", "fk")},
+                        fail(tooLongForAFileName, "sv"), fail("skip", "sc"), fail("stop", "fk")},
                 new String[][] {fail("after", "sf")}, new String[][] {fail("third", "sf")});
 
         ProgramRun run = ProgramRun.run(dir, ProgramRun.settings("browsers=headless, smoke, 1366x768; headless, Functional, 1366x768"));
 
-        assertEquals(List.of("Headless Chrome:smoke", "Headless Chrome:shot", "Headless Chrome:skip",
-                "Headless Chrome:functional", "Headless Chrome:stop"), fails(run));
+        assertEquals(List.of("Headless Chrome:smoke", "Headless Chrome:shot", "Headless Chrome:" + tooLongForAFileName,
+                "Headless Chrome:skip", "Headless Chrome:functional", "Headless Chrome:stop"), fails(run));
+        assertTrue(run.results("ERROR").stream().anyMatch(r -> r.get(3).equals("6") && r.get(9).startsWith("Error while capturing screenshot: ")));
         List<List<String>> report = run.sheet("Error Report");
         int shot = report.indexOf(run.results("FAIL").get(1));
         assertEquals(List.of("mods", "Sheet1", "5", "SCREENSHOT CAPTURED"), report.get(shot + 1).subList(1, 5));
@@ -111,6 +120,17 @@ class RunOptionsTest {
     }
 
     @Test
+    void parallelChunksKeepTheirOwnLayout(@TempDir Path dir) throws Exception {
+        ProgramRun.pages.put("/par.html", PAGE);
+        ProgramRun.testFile(dir, "quick", "par.html", new String[][] {fail("quick mobile", "m")});
+        ProgramRun.testFile(dir, "slow", "par.html", new String[][] {paced(dir, ProgramRun.url("/par.html")), fail("slow mobile", "m")});
+
+        ProgramRun run = ProgramRun.run(dir, ProgramRun.settings("parallel=true", "paceSeconds=1", "browsers=headless, all, 719x900; headless, all, 1366x768"));
+
+        assertEquals(List.of("Headless Chrome:quick mobile", "Headless Chrome:slow mobile"), fails(run).stream().sorted().collect(Collectors.toList()));
+    }
+
+    @Test
     void trialRunsTwoFilesOfTwoSheets(@TempDir Path dir) throws Exception {
         ProgramRun.pages.put("/trial.html", PAGE);
         for (String name : List.of("t1", "t2", "t3")) {
@@ -137,6 +157,37 @@ class RunOptionsTest {
 
         assertEquals(1, run.exitCode);
         assertEquals("ERROR: Close output and data files before running", run.sheet("Error Report").get(1).get(5));
+    }
+
+    @Test
+    void outputThatCannotBeWrittenEndsTheRunOnce(@TempDir Path dir) throws Exception {
+        Path output = dir.resolve("output/output.xlsx");
+        Files.createDirectories(output);
+        ProgramRun atStart = ProgramRun.run(dir, ProgramRun.settings());
+        assertEquals(1, atStart.exitCode);
+        assertEquals(2, atStart.console.split("Couldn't close output").length, atStart.console);
+        assertFalse(atStart.console.contains("Exception in thread"), atStart.console);
+
+        Files.delete(output);
+        ProgramRun.pages.put("/end.html", PAGE);
+        ProgramRun.testFile(dir, "end", "end.html", new String[][] {paced(dir, ProgramRun.url("/end.html"))});
+        Thread blocker = new Thread(() -> {
+            try {
+                for (int i = 0; i < 1200 && !Files.readString(dir.resolve("console.txt")).contains(">>> Starting"); i++) {
+                    Thread.sleep(50);
+                }
+                Files.delete(output);
+                Files.createDirectory(output);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        blocker.start();
+        ProgramRun atEnd = ProgramRun.run(dir, ProgramRun.settings("paceSeconds=1"));
+        blocker.join();
+        assertEquals(1, atEnd.exitCode);
+        assertEquals(2, atEnd.console.split("Couldn't close output").length, atEnd.console.substring(0, Math.min(3000, atEnd.console.length())));
+        assertTrue(Files.isDirectory(output));
     }
 
     @Test
