@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BiFunction;
 
 import javax.imageio.ImageIO;
 
@@ -37,18 +36,13 @@ import ru.yandex.qatools.ashot.shooting.ShootingStrategies;
 class ExcelTestSuite {
 
     /**
-     * Maps each scenario keyword to its handler; the cast is needed so each method reference
-     * resolves to the BiFunction type the registry map holds.
+     * Maps each scenario keyword to its handler.
      */
     static void registerHandlers() {
-        TestRegistry.actions.put("testredirects",
-                (BiFunction<TestContext, ExcelReportWriter, ResultType>) ExcelTestSuite::testRedirects);
-        TestRegistry.actions.put("capturescreenshots",
-                (BiFunction<TestContext, ExcelReportWriter, ResultType>) ExcelTestSuite::captureScreenshots);
-        TestRegistry.actions.put("testscreenshots",
-                (BiFunction<TestContext, ExcelReportWriter, ResultType>) ExcelTestSuite::testScreenshots);
-        TestRegistry.actions.put("testlogins",
-                (BiFunction<TestContext, ExcelReportWriter, ResultType>) ExcelTestSuite::testLogins);
+        TestRegistry.actions.put("testredirects", ExcelTestSuite::testRedirects);
+        TestRegistry.actions.put("capturescreenshots", ExcelTestSuite::captureScreenshots);
+        TestRegistry.actions.put("testscreenshots", ExcelTestSuite::testScreenshots);
+        TestRegistry.actions.put("testlogins", ExcelTestSuite::testLogins);
     }
 
     /**
