@@ -177,17 +177,17 @@ class ExcelTestSuite {
 
             // A cell holding 0 counts as unset, so the default of 10 applies; a fraction such as
             // 7.9 is truncated to 7.
-            int blurRadius = 10;
+            int threshold = 10;
             if (row.getCell(6) != null) {
                 if (row.getCell(6).getNumericCellValue() != 0) {
-                    blurRadius = (int) row.getCell(6).getNumericCellValue();
+                    threshold = (int) row.getCell(6).getNumericCellValue();
                 }
             }
 
-            int minimumBlockSize = 5;
+            int minimalRectangleSize = 5;
             if (row.getCell(7) != null) {
                 if (row.getCell(7).getNumericCellValue() != 0) {
-                    minimumBlockSize = (int) row.getCell(7).getNumericCellValue();
+                    minimalRectangleSize = (int) row.getCell(7).getNumericCellValue();
                 }
             }
 
@@ -233,18 +233,18 @@ class ExcelTestSuite {
                 // back, e.g. "a.png" and "b.png" give output/ + sanitize("a vs b") + ".png".
                 String fileName = "output/" + FileNameSanitizer.sanitize((baseline + " vs " + actual).replace(".png", "")).concat(".png");
                 File outputFile = new File(fileName);
-                ImageComparison builder = new ImageComparison(baseline, actual);
-                builder.setThreshold(blurRadius);
-                builder.setRectangleLineWidth(3);
-                builder.setDestination(outputFile);
-                builder.setMinimalRectangleSize(minimumBlockSize);
-                builder.setPixelToleranceLevel(pixelTolerance);
+                ImageComparison comparison = new ImageComparison(baseline, actual);
+                comparison.setThreshold(threshold);
+                comparison.setRectangleLineWidth(3);
+                comparison.setDestination(outputFile);
+                comparison.setMinimalRectangleSize(minimalRectangleSize);
+                comparison.setPixelToleranceLevel(pixelTolerance);
                 // Noise exclusion is enabled only together with explicit exclusion areas.
                 if (excludedAreas != null) {
-                    builder.setExcludedRectangleFilling(true, 0.0);
-                    builder.setExcludedAreas(excludedAreas);
+                    comparison.setExcludedRectangleFilling(true, 0.0);
+                    comparison.setExcludedAreas(excludedAreas);
                 }
-                ImageComparisonResult result = builder.compareImages();
+                ImageComparisonResult result = comparison.compareImages();
 
                 ImageComparisonState state = result.getImageComparisonState();
                 // A diff image is written for any non-MATCH state, including a size mismatch.
@@ -273,14 +273,14 @@ class ExcelTestSuite {
      */
     private static void saveScreenshot(WebDriver driver, Row row, String screenshotName, TestContext ctx, ExcelReportWriter report) throws IOException {
         driver = SeleniumUtil.augment(driver);
-        int imgWidth = 100;
+        int scrollTimeout = 100;
         if (row.getCell(3) != null) {
             if (row.getCell(3).getNumericCellValue() != 0) {
-                imgWidth = (int) row.getCell(3).getNumericCellValue();
+                scrollTimeout = (int) row.getCell(3).getNumericCellValue();
             }
         }
-        int yOffset = 0;
-        int xOffset = 0;
+        int footerToCut = 0;
+        int headerToCut = 0;
         String offset = ExcelUtil.getCellText(row, 10);
         offset = offset.replace(" ", "").replace("(", "").replace(")", "");
         // Without a comma the offset stays at 0,0 and no error is reported; with a comma, bad
@@ -288,33 +288,33 @@ class ExcelTestSuite {
         if (offset.contains(",")) {
             try {
                 String[] offsetSplit = offset.split(",");
-                xOffset = Integer.parseInt(offsetSplit[0]);
-                yOffset = Integer.parseInt(offsetSplit[1]);
+                headerToCut = Integer.parseInt(offsetSplit[0]);
+                footerToCut = Integer.parseInt(offsetSplit[1]);
             } catch (Exception e) {
                 String msg = "ERROR: Make sure header/footer cell (column 11) is in x,y format. Defaulting to 0,0";
                 report.recordResultAtRow(ctx, new StepResult("ERROR", msg, msg), row.getRowNum() + 1);
-                xOffset = 0;
-                yOffset = 0;
+                headerToCut = 0;
+                footerToCut = 0;
             }
         }
-        boolean scroll = false;
+        boolean retina = false;
         if (row.getCell(4) != null) {
-            scroll = row.getCell(4).getStringCellValue().equalsIgnoreCase("yes") ? true : false;
+            retina = row.getCell(4).getStringCellValue().equalsIgnoreCase("yes");
         }
         Screenshot screenshot = null;
-        if (scroll) {
-            int scrollTimes = 2;
+        if (retina) {
+            int devicePixelRatio = 2;
             if (row.getCell(5) != null) {
                 if (row.getCell(5).getNumericCellValue() != 0) {
-                    scrollTimes = (int) row.getCell(5).getNumericCellValue();
+                    devicePixelRatio = (int) row.getCell(5).getNumericCellValue();
                 }
             }
             screenshot = new AShot()
-                    .shootingStrategy(ShootingStrategies.viewportRetina(imgWidth, xOffset, yOffset, scrollTimes))
+                    .shootingStrategy(ShootingStrategies.viewportRetina(scrollTimeout, headerToCut, footerToCut, devicePixelRatio))
                     .takeScreenshot(driver);
         } else {
             screenshot = new AShot()
-                    .shootingStrategy(ShootingStrategies.viewportNonRetina(imgWidth, xOffset, yOffset))
+                    .shootingStrategy(ShootingStrategies.viewportNonRetina(scrollTimeout, headerToCut, footerToCut))
                     .takeScreenshot(driver);
         }
         File outputFile = new File(screenshotName);
