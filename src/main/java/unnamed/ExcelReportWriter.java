@@ -29,7 +29,7 @@ public class ExcelReportWriter {
     private final XSSFSheet summarySheet;
     private final XSSFSheet errorSheet;
     private XSSFSheet granularSheet;
-    private int counter;
+    private int reservedColumns;
 
 
     private XSSFSheet adaErrorsSheet;
@@ -104,7 +104,7 @@ public class ExcelReportWriter {
         saved = false;
 
         adaSummaryCreated = false;
-        counter = 0;
+        reservedColumns = 0;
 
         // The "~$" names are the lock files a spreadsheet application leaves while the workbook is
         // open. Finding one stops the run, because output.xlsx could not be overwritten.
@@ -144,12 +144,12 @@ public class ExcelReportWriter {
     }
 
     /**
-     * Hands out starting offsets in blocks of three (0, 3, 6, ...). It is synchronized so
+     * Hands out starting columns in blocks of three (0, 3, 6, ...). It is synchronized so
      * concurrent callers never get the same block.
      */
-    public synchronized int reserveRow() {
-        counter = counter + 3;
-        return counter - 3;
+    public synchronized int reserveColumn() {
+        reservedColumns = reservedColumns + 3;
+        return reservedColumns - 3;
     }
 
     /**
@@ -562,10 +562,10 @@ public class ExcelReportWriter {
 
     // GRANULAR LOGIC
 
-    synchronized void writeGranularHeader(String description, int column) {
+    synchronized void writeGranularHeader(String fileName, int column) {
         Cell cell = ExcelUtil.getOrCreateCell(granularSheet, 0, column);
         ExcelUtil.applyDefaultStyle(workbook, cell);
-        cell.setCellValue(description);
+        cell.setCellValue(fileName);
 
         granularSheet.setColumnWidth(column + 1, 800);
         granularSheet.setColumnWidth(column, 8000);
@@ -581,8 +581,8 @@ public class ExcelReportWriter {
      * Any result type other than PASS or UNDETERMINED marks the whole file as not passed.
      * UNDETERMINED writes the text but leaves the swatch uncolored. markDone runs in every case.
      */
-    public synchronized void writeGranularResult(String results, ResultType resultType, FileTestContext fileContext) {
-        ExcelUtil.getOrCreateCell(granularSheet, fileContext.getRowIndex(), fileContext.getColumnIndex()).setCellValue(results);
+    public synchronized void writeGranularResult(String testId, ResultType resultType, FileTestContext fileContext) {
+        ExcelUtil.getOrCreateCell(granularSheet, fileContext.getRowIndex(), fileContext.getColumnIndex()).setCellValue(testId);
 
         if (resultType == ResultType.UNDETERMINED) {
             // No action needed

@@ -40,7 +40,7 @@ public class FileTestContext {
         this.environment = environment;
         this.runId = runId;
         if (granular) {
-            columnIndex = reporter.reserveRow();
+            columnIndex = reporter.reserveColumn();
         }
     }
 
