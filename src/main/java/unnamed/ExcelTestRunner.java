@@ -63,20 +63,20 @@ public class ExcelTestRunner {
     
     public void runAllTests(){
         List<List<File>> filesChunks = new ArrayList<>();
-        int filesSet = testFiles.size();
+        int fileCount = testFiles.size();
         // A single file is never split, even in parallel mode.
-        if(settings.isParallel() && filesSet > 1) {
+        if(settings.isParallel() && fileCount > 1) {
             // leave one processor free for the rest of the system
             int idealProcessors = Math.max(Runtime.getRuntime().availableProcessors()-1, 1);
             // Few files: each gets its own chunk. Otherwise files are dealt round-robin, e.g. 10
             // files on 4 usable processors give chunks of 3, 3, 2, 2.
-            if(filesSet <= idealProcessors) {
+            if(fileCount <= idealProcessors) {
                 for (File file : testFiles) filesChunks.add(Collections.singletonList(file));
             }else{
                 for(int i = 0; i < idealProcessors; i++){
                     filesChunks.add(new ArrayList<>());
                 }
-                for(int i = 0; i < filesSet; i++){
+                for(int i = 0; i < fileCount; i++){
                     int location = i % idealProcessors;
                     File file = testFiles.get(i);
                     filesChunks.get(location).add(file);
@@ -117,14 +117,14 @@ public class ExcelTestRunner {
                 SeleniumUtil.configureWindow(driver, config, settings);
                 // The width after configuration picks the layout: below 720 is mobile, 720 to 1279
                 // is tablet, and 1280 or more is desktop.
-                int windowSize = driver.manage().window().getSize().width;
-                SeleniumUtil.DeviceType windowEnum;
-                if (windowSize < 720) windowEnum = SeleniumUtil.DeviceType.MOBILE;
-                else if (windowSize < 1280) windowEnum = SeleniumUtil.DeviceType.TABLET;
-                else windowEnum = SeleniumUtil.DeviceType.DESKTOP;
+                int windowWidth = driver.manage().window().getSize().width;
+                SeleniumUtil.DeviceType deviceType;
+                if (windowWidth < 720) deviceType = SeleniumUtil.DeviceType.MOBILE;
+                else if (windowWidth < 1280) deviceType = SeleniumUtil.DeviceType.TABLET;
+                else deviceType = SeleniumUtil.DeviceType.DESKTOP;
 
                 // The settings keep it per thread, so under parallel runs each chunk keeps its own.
-                settings.setWindowSize(windowEnum);
+                settings.setDeviceType(deviceType);
                 for (File file : filesList) {
                 	if(TrialLicense.isTrial && testFileCount >= 2) {
                 		System.out.println(">>> Trial version does not support more than 2 test files. Please contact Acme Testing to license and support the development of our codeless automation framework");
@@ -299,10 +299,10 @@ public class ExcelTestRunner {
             SeleniumUtil.startModule(driver, testModule, fileTestContext, titleName, fileName);
             // The row count is read from column 0, so rows after the end of that column are not
             // run.
-            int lastCellIndex = ExcelUtil.getRowCount(testModule, 0);
+            int rowCount = ExcelUtil.getRowCount(testModule, 0);
 
             //row 0 is a header, so we start at row 1	
-            for (int rowNumber = 1; rowNumber < lastCellIndex; rowNumber++) {
+            for (int rowNumber = 1; rowNumber < rowCount; rowNumber++) {
                 Row finalRow = ExcelUtil.getOrCreateRow(testModule, rowNumber);
                 String testId = ExcelUtil.getCellText(finalRow, 0);
                 String namedElementRef = ExcelUtil.getCellText(finalRow, 1);
@@ -431,8 +431,8 @@ public class ExcelTestRunner {
                     Timeouts.sequence.incrementAndGet();
                     // Results are written over the source file in tests/, fileName being its whole
                     // name.
-                    try (FileOutputStream sourceInputStream = new FileOutputStream(new File("tests/" + fileName))) {
-                        workbook.write(sourceInputStream);
+                    try (FileOutputStream outputStream = new FileOutputStream(new File("tests/" + fileName))) {
+                        workbook.write(outputStream);
                     } catch (Exception e) {
                         reporter.logError("ERROR: Make sure all test files are closed before running" + e.toString());
                     }

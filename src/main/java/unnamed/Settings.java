@@ -14,7 +14,7 @@ public class Settings {
 
     private final Properties properties = new Properties();
     private final List<BrowserConfig> browsers = new ArrayList<>();
-    private final ThreadLocal<SeleniumUtil.DeviceType> windowSize = ThreadLocal.withInitial(() -> SeleniumUtil.DeviceType.DESKTOP);
+    private final ThreadLocal<SeleniumUtil.DeviceType> deviceType = ThreadLocal.withInitial(() -> SeleniumUtil.DeviceType.DESKTOP);
 
     /**
      * browsers lists configurations separated by ";", each "name, test type, window": for example
@@ -78,11 +78,11 @@ public class Settings {
         return pace.isEmpty() ? 0 : Integer.parseInt(pace);
     }
 
-    public SeleniumUtil.DeviceType getWindowSize() {
-        return windowSize.get();
+    public SeleniumUtil.DeviceType getDeviceType() {
+        return deviceType.get();
     }
 
-    public void setWindowSize(SeleniumUtil.DeviceType windowSize) {
-        this.windowSize.set(windowSize);
+    public void setDeviceType(SeleniumUtil.DeviceType deviceType) {
+        this.deviceType.set(deviceType);
     }
 }

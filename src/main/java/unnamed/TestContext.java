@@ -45,7 +45,7 @@ public class TestContext {
         this.flags = ExcelUtil.getCellText(sheet, rowNumber - 1, 5);
         this.element = element;
         this.pacer = new Pacer(settings.getPaceSeconds());
-        this.deviceType = settings.getWindowSize();
+        this.deviceType = settings.getDeviceType();
         this.result = result;
         if (element != null) {
             element.setWebElement(SeleniumUtil.find(driver, ActionHelpers.buildLocator(this), false));
