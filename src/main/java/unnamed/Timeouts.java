@@ -100,12 +100,12 @@ public class Timeouts {
      * and browser counters.
      * 
      * @param tCtx - the test context we use as the source of the information to record
-     * @param excelReportWriter2 - the report writer; nothing is written if it is closed, errors are logged to it.
+     * @param reporter - the report writer; nothing is written if it is closed, errors are logged to it.
      * @param result - the result: 1=Pass, 2=Fail, anything else=Error
      */
-    public static void writeResult(TestContext tCtx, ExcelReportWriter excelReportWriter2, int result) {
+    public static void writeResult(TestContext tCtx, ExcelReportWriter reporter, int result) {
 
-        if (excelReportWriter2.isClosed()) {
+        if (reporter.isClosed()) {
             return;
         }
         // Anything but 1 or 2 is an Error, counted in the Error columns.
@@ -119,20 +119,19 @@ public class Timeouts {
             Row currentRow = ExcelUtil.getOrCreateRow(sheet, tCtx.getRowNumber() - 1);
 
             // Write the header row if it is missing, and initialize the row if it has no recorded runs yet.
-            String cell = ExcelUtil.getCellText(sheet, 0, Column.TOTAL_RUNS.columnIndex);
-            if (cell.length() == 0) {
+            String header = ExcelUtil.getCellText(sheet, 0, Column.TOTAL_RUNS.columnIndex);
+            if (header.length() == 0) {
                 writeHeaders(wb, sheet);
             }
-            String row = ExcelUtil.getCellText(currentRow, Column.TOTAL_RUNS.columnIndex);
-            if (row.length() == 0) {
+            String totalRuns = ExcelUtil.getCellText(currentRow, Column.TOTAL_RUNS.columnIndex);
+            if (totalRuns.length() == 0) {
                 initializeRow(tCtx, wb, currentRow, result);
             } else {
                 incrementCellValue(ExcelUtil.getOrCreateCell(currentRow, Column.TOTAL_RUNS.columnIndex));
                 incrementCellValue(ExcelUtil.getOrCreateCell(currentRow, Column.TOTAL_RUNS.columnIndex + result));
                 DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                Date dt = new Date();
                 Cell newCell = ExcelUtil.getOrCreateCell(currentRow, Column.LATEST_RUN.columnIndex);
-                newCell.setCellValue(dateFormat.format(dt));
+                newCell.setCellValue(dateFormat.format(new Date()));
                 newCell = ExcelUtil.getOrCreateCell(currentRow, Column.LATEST_RUN_STATUS.columnIndex);
                 if (result == 1) {
                     ExcelUtil.applyFill(wb, newCell, IndexedColors.GREEN);
@@ -201,7 +200,7 @@ public class Timeouts {
                 sheet.autoSizeColumn(col.columnIndex);
             }
         } catch (Exception ex) {
-            excelReportWriter2.logError("ERROR while writing data to test file: " + ex.toString());
+            reporter.logError("ERROR while writing data to test file: " + ex.toString());
         }
     }
 
@@ -229,8 +228,7 @@ public class Timeouts {
         ExcelUtil.getOrCreateCell(currentRow, Column.ERROR.columnIndex).setCellValue(0);
         ExcelUtil.getOrCreateCell(currentRow, Column.TOTAL_RUNS.columnIndex + result).setCellValue(1);
         DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        Date dt = new Date();
-        ExcelUtil.getOrCreateCell(currentRow, Column.LATEST_RUN.columnIndex).setCellValue(dateFormat.format(dt));
+        ExcelUtil.getOrCreateCell(currentRow, Column.LATEST_RUN.columnIndex).setCellValue(dateFormat.format(new Date()));
         newCell = ExcelUtil.getOrCreateCell(currentRow, Column.LATEST_RUN_STATUS.columnIndex);
         if (result == 1) {
             ExcelUtil.applyFill(workbook, newCell, IndexedColors.GREEN);
