@@ -362,19 +362,19 @@ public class ExcelReportWriter {
      */
     public synchronized void createAdaSummary() {
         if (!adaSummaryCreated) {
-            XSSFSheet summarySheet = workbook.createSheet("ADA Summary");
+            XSSFSheet adaSummarySheet = workbook.createSheet("ADA Summary");
 
             String[] headers = {"Guideline Code", "Guideline Title", "WCAG Standard", "Errors Found"};
             for (int i = 0; i < headers.length; i++) {
-                Row headerRow = ExcelUtil.getOrCreateRow(summarySheet, 0);
+                Row headerRow = ExcelUtil.getOrCreateRow(adaSummarySheet, 0);
                 Cell cell = ExcelUtil.getOrCreateCell(headerRow, i);
                 cell.setCellValue(headers[i]);
                 ExcelUtil.applyDefaultStyle(workbook, cell);
             }
-            summarySheet.createFreezePane(0, 1);
-            summarySheet.setColumnWidth(4, 800);
+            adaSummarySheet.createFreezePane(0, 1);
+            adaSummarySheet.setColumnWidth(4, 800);
 
-            SheetConditionalFormatting formatting = summarySheet.getSheetConditionalFormatting();
+            SheetConditionalFormatting formatting = adaSummarySheet.getSheetConditionalFormatting();
 
             int rowIndex = 1;
             for (var guideline : WcagCriteria.criteria) {
@@ -388,7 +388,7 @@ public class ExcelReportWriter {
                 // writeIssue, so "1_4_1" does not count "1_4_10". The sheet name in the formula
                 // must stay equal to the one created below.
                 String adaCode = guideline.getCode().replace(".", "_");
-                Row row = ExcelUtil.getOrCreateRow(summarySheet, rowIndex);
+                Row row = ExcelUtil.getOrCreateRow(adaSummarySheet, rowIndex);
 
                 ExcelUtil.getOrCreateCell(row, 0).setCellValue(guideline.getCode());
                 ExcelUtil.getOrCreateCell(row, 1).setCellValue(guideline.getTitle());
@@ -443,7 +443,7 @@ public class ExcelReportWriter {
             // Runs after all rows are filled so auto-sizing accounts for guideline titles, not
             // just the headers.
             for (int i = 0; i < headers.length; i++) {
-                summarySheet.autoSizeColumn(i);
+                adaSummarySheet.autoSizeColumn(i);
             }
 
             adaErrorsSheet = workbook.createSheet("ADA Errors");
