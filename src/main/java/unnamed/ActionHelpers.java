@@ -32,10 +32,10 @@ public class ActionHelpers {
     }
 
     /**
-     * The inverse of its name: it returns true after recording an error when the element is
-     * missing. Highlighting happens first, for elements that exist.
+     * Returns true after recording an error when the element is missing. Highlighting happens
+     * first, for elements that exist.
      */
-    static boolean checkElementFound(TestContext t, ExcelReportWriter rw) {
+    static boolean isElementMissing(TestContext t, ExcelReportWriter rw) {
         // returns true, after recording an error, when the element could not be found.
         if(t.getElement() != null && t.getElement().isHighlightEnabled())
             ElementHighlighter.highlight(t, rw);

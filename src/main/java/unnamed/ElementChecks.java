@@ -21,7 +21,7 @@ class ElementChecks {
     }
 
     private static ResultType check(TestContext t, ExcelReportWriter rw, String start, String end, boolean css, boolean contains) {
-        if (ActionHelpers.checkElementFound(t, rw)) {
+        if (ActionHelpers.isElementMissing(t, rw)) {
             return ResultType.ERROR;
         }
         String keyword = t.getAction().replace(" ", "").replace("(", "").replace(")", "").toLowerCase();
