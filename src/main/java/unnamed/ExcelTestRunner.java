@@ -303,13 +303,13 @@ public class ExcelTestRunner {
 
             //row 0 is a header, so we start at row 1	
             for (int rowNumber = 1; rowNumber < rowCount; rowNumber++) {
-                Row finalRow = ExcelUtil.getOrCreateRow(testModule, rowNumber);
-                String testId = ExcelUtil.getCellText(finalRow, 0);
-                String namedElementRef = ExcelUtil.getCellText(finalRow, 1);
-                String stepEndpoint = ExcelUtil.getCellText(finalRow, 2);
+                Row stepRow = ExcelUtil.getOrCreateRow(testModule, rowNumber);
+                String testId = ExcelUtil.getCellText(stepRow, 0);
+                String namedElementRef = ExcelUtil.getCellText(stepRow, 1);
+                String stepEndpoint = ExcelUtil.getCellText(stepRow, 2);
 
-                String testData = ExcelUtil.getCellText(finalRow, 3).replace('\u00A0', ' '); //(char) 160 is a special type of space char (&nbsp)
-                String action = ExcelUtil.getCellText(finalRow, 4).toLowerCase();
+                String testData = ExcelUtil.getCellText(stepRow, 3).replace('\u00A0', ' '); //(char) 160 is a special type of space char (&nbsp)
+                String action = ExcelUtil.getCellText(stepRow, 4).toLowerCase();
                 
                 // The row number is passed 1-based to match the numbering a spreadsheet user sees.
                 TestContext dynamicTestContext = new TestContext(driver, titleName, fileName, startUrl, workbook, testModule, rowNumber + 1, testId, namedElementRef, stepEndpoint, testData, action, fileTestContext.getElementMap().get(namedElementRef), settings, fileTestContext);
