@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.function.BiFunction;
-
 /**
  * Keywords that check an attribute or CSS value of the element named in column B against the
  * expected value in column D. The attribute or property name is what the normalised keyword
@@ -10,14 +8,10 @@ import java.util.function.BiFunction;
 class ElementChecks {
 
     static void registerHandlers() {
-        TestRegistry.actions.put("compareattribute2",
-                (BiFunction<TestContext, ExcelReportWriter, ResultType>) (t, rw) -> check(t, rw, "compareattribute", "", false, false));
-        TestRegistry.actions.put("comparecssvalue2",
-                (BiFunction<TestContext, ExcelReportWriter, ResultType>) (t, rw) -> check(t, rw, "comparecssvalue", "", true, false));
-        TestRegistry.actions.put("attributecontains",
-                (BiFunction<TestContext, ExcelReportWriter, ResultType>) (t, rw) -> check(t, rw, "attribute", "contains", false, true));
-        TestRegistry.actions.put("cssvaluecontains",
-                (BiFunction<TestContext, ExcelReportWriter, ResultType>) (t, rw) -> check(t, rw, "cssvalue", "contains", true, true));
+        TestRegistry.actions.put("compareattribute2", (t, rw) -> check(t, rw, "compareattribute", "", false, false));
+        TestRegistry.actions.put("comparecssvalue2", (t, rw) -> check(t, rw, "comparecssvalue", "", true, false));
+        TestRegistry.actions.put("attributecontains", (t, rw) -> check(t, rw, "attribute", "contains", false, true));
+        TestRegistry.actions.put("cssvaluecontains", (t, rw) -> check(t, rw, "cssvalue", "contains", true, true));
     }
 
     private static ResultType check(TestContext t, ExcelReportWriter rw, String start, String end, boolean css, boolean contains) {
