@@ -485,7 +485,7 @@ public class ExcelReportWriter {
         }
     }
 
-    public void deleteAccessibilityDir() {
+    public static void deleteAccessibilityDir() {
         try {
             FileUtils.deleteDirectory(new File(Accessibility.REPORT_PATH));
         } catch (Exception ignored) {

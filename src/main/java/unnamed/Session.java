@@ -1,11 +1,5 @@
 package unnamed;
 
-import io.github.sridharbandi.Accessibility;
-
-import java.io.File;
-
-import org.apache.commons.io.FileUtils;
-
 /**
  * The accessibility session of the run. reset() clears what an earlier audit left in the
  * audit's report folder, so a file's audit starts from nothing.
@@ -19,10 +13,6 @@ public class Session {
     }
 
     public void reset() {
-        try {
-            FileUtils.deleteDirectory(new File(Accessibility.REPORT_PATH));
-        } catch (Exception ignored) {
-            // Nothing left to clear.
-        }
+        ExcelReportWriter.deleteAccessibilityDir();
     }
 }
